@@ -66,9 +66,8 @@ public class SearchActivity extends FragmentActivity implements
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// if enter is pressed start searching
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					// This check runs before trim, so text of only spaces passes and is searched
-					// as an empty string.
-					if (!inputSearch.getText().toString().equals("")) {
+					// Trimmed first, so text of only spaces searches nothing.
+					if (!inputSearch.getText().toString().trim().equals("")) {
 						itemList.clear();
 						// show search result
 						ArrayList<PhraseData> searchList = PhraseData
@@ -103,6 +102,7 @@ public class SearchActivity extends FragmentActivity implements
 		swipeListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
 			@Override
 			public void onTouchEnd(final int position, boolean isSwap) {
+				PhraseActivity.isSwipping = false;
 
 				// Status 0 is normal, 1 is playing and 2 is the favorite highlight shown while
 				// swiping right.
@@ -159,6 +159,8 @@ public class SearchActivity extends FragmentActivity implements
 
 			@Override
 			public void onMove(int position, float x) {
+				// Keeps PhraseActivity's pull-down search shut while the row is swiped.
+				PhraseActivity.isSwipping = true;
 				final PhraseData item = (PhraseData) itemList.get(position);
 				// The threshold is 20 dp in pixels, for example 40 px at density 2.0. Past it the
 				// row shows the favorite highlight.

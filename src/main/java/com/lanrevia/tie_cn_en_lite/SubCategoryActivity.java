@@ -246,10 +246,12 @@ public class SubCategoryActivity extends Activity {
 			}
 			Utils.Log(categoryID + "," + objectItem.getId());
 			// only the first two sub-categories of category 1 are unlocked
+			ImageView imgLock = (ImageView) convertView.findViewById(R.id.text_item_lock);
 			if (!(categoryID == 1 && (objectItem.getId() == 1 || objectItem.getId() == 2))) {
-				// The lock is made visible here but never hidden again on a recycled row.
-				ImageView imgLock = (ImageView) convertView.findViewById(R.id.text_item_lock);
 				imgLock.setVisibility(View.VISIBLE);
+			} else {
+				// A recycled row may still show the lock of a locked one.
+				imgLock.setVisibility(View.GONE);
 			}
 			holder.textName.setText(objectItem.getName());
 
