@@ -1,0 +1,92 @@
+package com.lanrevia.tie_cn_en_lite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lanrevia.tie_cn_en_lite.database.DBHelper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * Runs each test on a fresh copy of the bundled database, and drives the screens as a user does:
+ * from the launcher, with touches in window coordinates.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void freshApp() throws Exception {
+        Field instance = DBHelper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((DBHelper) instance.get(null)).close();
+            instance.set(null, null);
+        }
+        RuntimeEnvironment.getApplication().deleteDatabase("tie_db_kor_chi.sqlite");
+        PhraseActivity.isSwipping = false;
+        // The host plays any sound for one second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    static MainActivity startMain() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return (T) Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * A finger put on the middle of view, moved by (dx, dy) in the given steps, 10 ms apart, and
+     * lifted; with holdMillis it rests that long before moving.
+     */
+    static void gesture(Activity activity, View view, float dx, float dy, int steps, long holdMillis) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        send(activity, down, down, MotionEvent.ACTION_DOWN, x, y);
+        idle(holdMillis);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 1; i <= steps; i++) {
+            send(activity, down, time + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
+        }
+        send(activity, down, time + 10 * steps + 10, MotionEvent.ACTION_UP, x + dx, y + dy);
+        idle(0);
+    }
+
+    static void tap(Activity activity, View view) {
+        gesture(activity, view, 0, 0, 0, 0);
+    }
+
+    private static void send(Activity activity, long down, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
