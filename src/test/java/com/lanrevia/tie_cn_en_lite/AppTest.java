@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lanrevia.tie_cn_en_lite.database.DBHelper;
+import com.lanrevia.tie_cn_kr_lite.R;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -48,6 +49,17 @@ public abstract class AppTest {
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
+    /** Opens the phrases of Greetings / Hello and Goodbye, as the user does from the start. */
+    static PhraseActivity openPhrases() throws Exception {
+        MainActivity main = startMain();
+        android.widget.GridView grid = (android.widget.GridView) main.findViewById(R.id.cat_gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        SubCategoryActivity sub = follow(main);
+        android.widget.ListView list = (android.widget.ListView) sub.findViewById(R.id.sub_cat_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        return follow(sub);
+    }
+
     /** Starts the activity that the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T follow(Activity from) throws Exception {
@@ -61,10 +73,10 @@ public abstract class AppTest {
     }
 
     /**
-     * A finger put on the middle of view, moved by (dx, dy) in the given steps, 10 ms apart, and
-     * lifted; with holdMillis it rests that long before moving.
+     * A finger put on the middle of view, rested there holdMillis, moved through the waypoints
+     * (dx, dy pairs from the start, each reached in 5 moves 10 ms apart) and lifted.
      */
-    static void gesture(Activity activity, View view, float dx, float dy, int steps, long holdMillis) {
+    static void gesture(Activity activity, View view, long holdMillis, float... waypoints) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -73,15 +85,30 @@ public abstract class AppTest {
         send(activity, down, down, MotionEvent.ACTION_DOWN, x, y);
         idle(holdMillis);
         long time = SystemClock.uptimeMillis();
-        for (int i = 1; i <= steps; i++) {
-            send(activity, down, time + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
+        float dx = 0, dy = 0;
+        for (int w = 0; w < waypoints.length; w += 2) {
+            for (int i = 1; i <= 5; i++) {
+                time += 10;
+                send(activity, down, time, MotionEvent.ACTION_MOVE, x + dx + (waypoints[w] - dx) * i / 5,
+                        y + dy + (waypoints[w + 1] - dy) * i / 5);
+            }
+            dx = waypoints[w];
+            dy = waypoints[w + 1];
         }
-        send(activity, down, time + 10 * steps + 10, MotionEvent.ACTION_UP, x + dx, y + dy);
+        send(activity, down, time + 10, MotionEvent.ACTION_UP, x + dx, y + dy);
         idle(0);
     }
 
     static void tap(Activity activity, View view) {
-        gesture(activity, view, 0, 0, 0, 0);
+        gesture(activity, view, 0);
+    }
+
+    /** Lets the main looper run until the condition holds, for work done on another thread. */
+    static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
     }
 
     private static void send(Activity activity, long down, long time, int action, float x, float y) {
