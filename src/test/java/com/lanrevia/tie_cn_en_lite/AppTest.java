@@ -43,10 +43,10 @@ public abstract class AppTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    static MainActivity startMain() {
+    public static MainActivity startMain() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().windowFocusChanged(true).get();
     }
 
     /** Opens the phrases of Greetings / Hello and Goodbye, as the user does from the start. */
@@ -65,7 +65,7 @@ public abstract class AppTest {
     static <T extends Activity> T follow(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return (T) Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().windowFocusChanged(true).get();
     }
 
     static void idle(long millis) {
@@ -77,6 +77,7 @@ public abstract class AppTest {
      * (dx, dy pairs from the start, each reached in 5 moves 10 ms apart) and lifted.
      */
     static void gesture(Activity activity, View view, long holdMillis, float... waypoints) {
+        idle(20); // the screen is drawn before the finger lands
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
