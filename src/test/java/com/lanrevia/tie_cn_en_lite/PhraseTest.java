@@ -166,7 +166,7 @@ public class PhraseTest extends AppTest {
         idle(0);
         assertEquals(2, groups.getAdapter().getCount());
 
-        CheckBox food = (CheckBox) groups.getChildAt(1);
+        CheckBox food = (CheckBox) groups.getChildAt(0);
         assertEquals("Food", food.getText().toString());
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         food.performClick();
@@ -185,11 +185,11 @@ public class PhraseTest extends AppTest {
         ListView groupsAgain = (ListView) again.findViewById(R.id.fav_dialog_list);
         waitUntil(() -> again.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         idle(0);
-        assertTrue(((CheckBox) groupsAgain.getChildAt(1)).isChecked());
-        assertFalse(((CheckBox) groupsAgain.getChildAt(0)).isChecked());
-        groupsAgain.getChildAt(1).performClick();
-        assertFalse(again.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        assertTrue(((CheckBox) groupsAgain.getChildAt(0)).isChecked());
+        assertFalse(((CheckBox) groupsAgain.getChildAt(1)).isChecked());
         groupsAgain.getChildAt(0).performClick();
+        assertFalse(again.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        groupsAgain.getChildAt(1).performClick();
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(300);
         assertEquals(1, FavoritePhraseData.findByPhraseData(1).size());

@@ -62,10 +62,11 @@ public class FavoriteData extends DBTable {
     }
 
     /**
-     * All groups in their saved order; a group not yet ordered comes first.
+     * All groups in their saved order; groups not yet ordered come first, the newest on top, as
+     * FavoriteFragment adds them.
      */
     public static <T extends DBTable> ArrayList<T> findAll(Class<T> table) {
-        return find(table, null, null, "`order`", 0);
+        return find(table, null, null, "`order`, `id` DESC", 0);
     }
 
     /**
