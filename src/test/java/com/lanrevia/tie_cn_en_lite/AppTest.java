@@ -51,13 +51,14 @@ public abstract class AppTest {
 
     /** Opens the phrases of Greetings / Hello and Goodbye, as the user does from the start. */
     static PhraseActivity openPhrases() throws Exception {
-        MainActivity main = startMain();
-        android.widget.GridView grid = (android.widget.GridView) main.findViewById(R.id.cat_gridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        SubCategoryActivity sub = follow(main);
-        android.widget.ListView list = (android.widget.ListView) sub.findViewById(R.id.sub_cat_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        return follow(sub);
+        return open(open(startMain(), R.id.cat_gridview, 0), R.id.sub_cat_list, 0);
+    }
+
+    /** Clicks the item at position of the screen's list or grid, and starts what that opens. */
+    static <T extends Activity> T open(Activity screen, int listId, int position) throws Exception {
+        android.widget.AbsListView list = (android.widget.AbsListView) screen.findViewById(listId);
+        list.performItemClick(list.getChildAt(position), position, 0);
+        return follow(screen);
     }
 
     /** Starts the activity that the given one started last, as the system would. */

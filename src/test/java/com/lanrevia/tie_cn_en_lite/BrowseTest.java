@@ -46,10 +46,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void categoryOpensItsSubCategoriesWithLocks() throws Exception {
-        MainActivity main = startMain();
-        GridView grid = (GridView) main.findViewById(R.id.cat_gridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        SubCategoryActivity sub = follow(main);
+        SubCategoryActivity sub = open(startMain(), R.id.cat_gridview, 0);
         assertEquals("Greetings", text(sub.findViewById(R.id.sub_cat_action_text), R.id.sub_cat_action_text));
         ListView list = (ListView) sub.findViewById(R.id.sub_cat_list);
         assertEquals(3, list.getChildCount());
@@ -61,10 +58,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void recycledLockedRowShowsAFreeSubCategoryWithoutLock() throws Exception {
-        MainActivity main = startMain();
-        GridView grid = (GridView) main.findViewById(R.id.cat_gridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        SubCategoryActivity sub = follow(main);
+        SubCategoryActivity sub = open(startMain(), R.id.cat_gridview, 0);
         ListView list = (ListView) sub.findViewById(R.id.sub_cat_list);
         View locked = list.getChildAt(2);
         View row = list.getAdapter().getView(0, locked, list);
@@ -73,13 +67,9 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void freeSubCategoryListsItsPhrases() throws Exception {
-        MainActivity main = startMain();
-        GridView grid = (GridView) main.findViewById(R.id.cat_gridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        SubCategoryActivity sub = follow(main);
+        SubCategoryActivity sub = open(startMain(), R.id.cat_gridview, 0);
         ListView list = (ListView) sub.findViewById(R.id.sub_cat_list);
-        list.performItemClick(list.getChildAt(1), 1, 0);
-        PhraseActivity phrases = follow(sub);
+        PhraseActivity phrases = open(sub, R.id.sub_cat_list, 1);
         assertEquals("Introductions", text(phrases.findViewById(R.id.sub_cat_action_text), R.id.sub_cat_action_text));
         ListView rows = (ListView) phrases.findViewById(R.id.search_swipe_list);
         assertEquals("My name is Min.", text(rows.getChildAt(0), R.id.pack_phrase_source));
@@ -89,10 +79,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void lockedSubCategoryOffersTheFullVersion() throws Exception {
-        MainActivity main = startMain();
-        GridView grid = (GridView) main.findViewById(R.id.cat_gridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        SubCategoryActivity sub = follow(main);
+        SubCategoryActivity sub = open(startMain(), R.id.cat_gridview, 0);
         ListView list = (ListView) sub.findViewById(R.id.sub_cat_list);
 
         list.performItemClick(list.getChildAt(2), 2, 0);
@@ -165,12 +152,8 @@ public class BrowseTest extends AppTest {
     @Test
     public void homeBringsMainToFrontAndClosesTheScreen() throws Exception {
         MainActivity main = startMain();
-        GridView grid = (GridView) main.findViewById(R.id.cat_gridview);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        SubCategoryActivity sub = follow(main);
-        ListView list = (ListView) sub.findViewById(R.id.sub_cat_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        PhraseActivity phrases = follow(sub);
+        SubCategoryActivity sub = open(main, R.id.cat_gridview, 0);
+        PhraseActivity phrases = open(sub, R.id.sub_cat_list, 0);
         main.findViewById(R.id.btn_about).performClick();
         AboutActivity about = follow(main);
         for (android.app.Activity screen : new android.app.Activity[] { sub, phrases, about }) {

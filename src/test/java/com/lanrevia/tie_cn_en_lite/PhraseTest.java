@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -74,32 +73,26 @@ public class PhraseTest extends AppTest {
         assertEquals(PhraseData.NORMAL, phrase(rows, 1).getStatus());
     }
 
+    /** Pulls the screen's list down and taps the search field that shows. */
+    private static void pullAndTapSearch(android.app.Activity screen, int listId) {
+        gesture(screen, screen.findViewById(listId), 0, 0, 200);
+        assertTrue(PullSearch.getCurrentHeaderHeight() > 1);
+        screen.findViewById(R.id.header_search_text).performClick();
+    }
+
     @Test
     public void pullingDownRevealsTheSearchOnEachScreen() throws Exception {
         MainActivity main = startMain();
-        GridView grid = (GridView) main.findViewById(R.id.cat_gridview);
-        gesture(main, grid, 0, 0, 200);
-        assertTrue(PullSearch.getCurrentHeaderHeight() > 1);
-        View header = main.findViewById(R.id.header_search_text);
-        header.performClick();
+        pullAndTapSearch(main, R.id.cat_gridview);
+        assertEquals(1, PullSearch.getCurrentHeaderHeight());
         assertEquals(SearchActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, PullSearch.getCurrentHeaderHeight());
-
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        SubCategoryActivity sub = follow(main);
-        gesture(sub, sub.findViewById(R.id.sub_cat_list), 0, 0, 200);
-        assertTrue(PullSearch.getCurrentHeaderHeight() > 1);
-        sub.findViewById(R.id.header_search_text).performClick();
+        SubCategoryActivity sub = open(main, R.id.cat_gridview, 0);
+        pullAndTapSearch(sub, R.id.sub_cat_list);
         assertEquals(SearchActivity.class.getName(),
                 shadowOf(sub).getNextStartedActivity().getComponent().getClassName());
-
-        ListView list = (ListView) sub.findViewById(R.id.sub_cat_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        PhraseActivity phrases = follow(sub);
-        gesture(phrases, phrases.findViewById(R.id.search_swipe_list), 0, 0, 200);
-        assertTrue(PullSearch.getCurrentHeaderHeight() > 1);
-        phrases.findViewById(R.id.header_search_text).performClick();
+        PhraseActivity phrases = open(sub, R.id.sub_cat_list, 0);
+        pullAndTapSearch(phrases, R.id.search_swipe_list);
         assertEquals(SearchActivity.class.getName(),
                 shadowOf(phrases).getNextStartedActivity().getComponent().getClassName());
     }
@@ -107,8 +100,7 @@ public class PhraseTest extends AppTest {
     @Test
     public void searchListsMatchingFreePhrasesOrNoResults() throws Exception {
         MainActivity main = startMain();
-        gesture(main, main.findViewById(R.id.cat_gridview), 0, 0, 200);
-        main.findViewById(R.id.header_search_text).performClick();
+        pullAndTapSearch(main, R.id.cat_gridview);
         SearchActivity search = follow(main);
         EditText input = (EditText) search.findViewById(R.id.search_activity_text);
         ListAdapter results = ((ListView) search.findViewById(R.id.search_swipe_list)).getAdapter();
