@@ -70,6 +70,10 @@ public class FavoriteTest extends AppTest {
         EditText input = (EditText) groups(main).getChildAt(0).findViewById(R.id.text_item_input);
         assertEquals(View.VISIBLE, input.getVisibility());
         assertFalse(main.findViewById(R.id.btn_category).isEnabled());
+        input.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.findViewById(R.id.btn_category).isEnabled());
+        input.performClick();
+        assertFalse(main.findViewById(R.id.btn_category).isEnabled());
         input.setText("Trip");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         idle(0);
@@ -179,5 +183,10 @@ public class FavoriteTest extends AppTest {
         assertEquals(1, left.size());
         assertEquals("Good morning", left.get(0).getPhraseID().getSource());
         assertEquals(1, FavoritePhraseData.findByPhraseData(1).size());
+
+        opened.findViewById(R.id.fav_phrase_action_home).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(opened.isFinishing());
     }
 }
