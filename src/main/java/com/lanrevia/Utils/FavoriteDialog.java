@@ -44,7 +44,7 @@ public class FavoriteDialog extends DialogFragment {
 	private PhraseData phraseData;
 	private int position;
 
-	private boolean[] tempFavArray;
+	private boolean[] tempFavArray = new boolean[0];
 	private ArrayList<ExFavoriteData> exList = new ArrayList<ExFavoriteData>();
 	private ArrayList<FavoritePhraseData> favPhraseList = new ArrayList<FavoritePhraseData>();
 	private ArrayList<FavoriteData> dialogItem = new ArrayList<FavoriteData>();
@@ -239,11 +239,12 @@ public class FavoriteDialog extends DialogFragment {
 	}
 
 	/**
-	 * tempFavArray must already be sized to exList; it starts as each group's saved checked state.
+	 * tempFavArray must already be sized to exList; it starts as each group's current tick, which
+	 * the first load takes from the saved links.
 	 */
 	private void initTempFavArray() {
 		for (int i = 0; i < exList.size(); i++) {
-			tempFavArray[i] = exList.get(i).isChecked;
+			tempFavArray[i] = exList.get(i).isChecking;
 		}
 	}
 
@@ -263,6 +264,8 @@ public class FavoriteDialog extends DialogFragment {
 		 * checkedStatus Set data into dialog with arr
 		 */
 
+		// Taken here, on the UI thread, since the dialog may close before the load ends.
+		final Activity activity = getActivity();
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -270,18 +273,16 @@ public class FavoriteDialog extends DialogFragment {
 				 * FavPhrase = Get all FavPhrase by this phraseData
 				 * FavData = Get all FavData and setChecked if this phraseData found. 
 				 */
-				exList.clear();
-				favPhraseList.clear();
-				dialogItem.clear();
-				favPhraseList = FavoritePhraseData.findByPhraseData(phraseData.getId());
-				dialogItem = FavoriteData.findAll(FavoriteData.class);
+				final ArrayList<ExFavoriteData> loaded = new ArrayList<ExFavoriteData>();
+				final ArrayList<FavoritePhraseData> links = FavoritePhraseData.findByPhraseData(phraseData.getId());
+				final ArrayList<FavoriteData> groups = FavoriteData.findAll(FavoriteData.class);
 
-				for (int i = 0; i < dialogItem.size(); i++) {
-					ExFavoriteData exfav = new ExFavoriteData(dialogItem.get(i));
+				for (int i = 0; i < groups.size(); i++) {
+					ExFavoriteData exfav = new ExFavoriteData(groups.get(i));
 					// Stop at the first matching link. With no links the flags keep their default
 					// false.
-					for (int j = 0; j < favPhraseList.size(); j++) {
-						if (dialogItem.get(i).getId().equals(favPhraseList.get(j).getFavorID().getId())) {
+					for (int j = 0; j < links.size(); j++) {
+						if (groups.get(i).getId().equals(links.get(j).getFavorID().getId())) {
 							exfav.setChecked(true);
 							exfav.setChecking(true);
 							break;
@@ -291,17 +292,27 @@ public class FavoriteDialog extends DialogFragment {
 						}
 					}
 
-					exList.add(exfav);
+					loaded.add(exfav);
 				}
 
-				// Sized only after exList is complete, so both lengths match.
-				tempFavArray = new boolean[exList.size()];
-				initTempFavArray();
-
-				// Views may only be touched on the UI thread.
-				getActivity().runOnUiThread(new Runnable() {
+				// The lists, the array and the views change only on the UI thread, where the
+				// adapter reads them, and not at all once the dialog is gone.
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (getDialog() == null)
+							return;
+						// A group that was listed keeps the tick the user gave it.
+						for (ExFavoriteData exfav : loaded)
+							for (ExFavoriteData shown : exList)
+								if (shown.getFavData().getId().equals(exfav.getFavData().getId()))
+									exfav.setChecking(shown.isChecking());
+						exList = loaded;
+						favPhraseList = links;
+						dialogItem = groups;
+						// Sized only after exList is complete, so both lengths match.
+						tempFavArray = new boolean[exList.size()];
+						initTempFavArray();
 						// Enable OK btn only if some group is checked
 						Button buttonOK = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
 						buttonOK.setEnabled(isSomeFavEnable());
@@ -365,11 +376,11 @@ public class FavoriteDialog extends DialogFragment {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// Get Selected group : FavoriteData
-					FavoriteData selectedGroup = FavoriteData.findByFavoriteName(buttonView.getText().toString());
+					FavoriteData selectedGroup = (FavoriteData) getItem(position);
 					// Enable OK btn only if some group is checked
 					Button buttonOK = ((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
 					for (int i = 0; i < exList.size(); i++) {
-						if (exList.get(i).getFavData().getName().equals(selectedGroup.getName())) {
+						if (exList.get(i).getFavData().getId().equals(selectedGroup.getId())) {
 							if (isChecked) {
 								exList.get(i).setChecking(true);
 								tempFavArray[i] = true;

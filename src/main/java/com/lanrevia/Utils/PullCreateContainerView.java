@@ -26,9 +26,9 @@ public class PullCreateContainerView extends LinearLayout {
     public static final int STATE_SHOW = 3;
     public static final int STATE_LONG_PRESS = 4;
     /**
-     * Static, so it is shared by every instance. It is in pixels and set to 1 by init.
+     * Each view's own header height, in pixels; init sets it to 1.
      */
-    private static int currentHeaderHeight = 60; // Header default //
+    private int currentHeaderHeight = 60; // Header default //
     private int currentState; // store the state
     private int mLastMotionY;
     private Timer timer;
@@ -55,11 +55,11 @@ public class PullCreateContainerView extends LinearLayout {
     }
 
     public PullCreateContainerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         init(context);
     }
 
-    public static int getCurrentHeaderHeight() {
+    public int getCurrentHeaderHeight() {
         return currentHeaderHeight;
     }
 
@@ -88,7 +88,7 @@ public class PullCreateContainerView extends LinearLayout {
                 Utils.Log("START ACTION DOWN");
                 // Every press resets the header and restarts the timer. It ticks at once and then
                 // every second, so the second tick (about one second in) enters STATE_LONG_PRESS
-                // unless a pull has set time negative.
+                // unless a pull has set time negative. Each tick runs on the UI thread.
                 changeState(STATE_HIDE);
                 if (timer != null) {
                     timer.cancel();
@@ -98,10 +98,15 @@ public class PullCreateContainerView extends LinearLayout {
                 timer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        if (currentState != STATE_LONG_PRESS && time > 0) {
-                            changeState(STATE_LONG_PRESS);
-                        }
-                        time++;
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (currentState != STATE_LONG_PRESS && time > 0) {
+                                    changeState(STATE_LONG_PRESS);
+                                }
+                                time++;
+                            }
+                        });
                     }
                 }, 0, 1000);
                 mLastMotionY = (int) event.getY();
@@ -146,15 +151,20 @@ public class PullCreateContainerView extends LinearLayout {
                 }
 
             case MotionEvent.ACTION_UP:
-                // Releasing a pull taller than the header view shows the header.
+                if (timer != null) timer.cancel();
+                // Releasing a pull taller than the header view shows the header; a shorter pull
+                // shuts it again.
                 if (!isScrolling && currentHeaderHeight > mHeaderView.getHeight()) {
                     show();
                     changeState(STATE_HIDE);
                     Utils.Log("ACTION_UP and show search");
+                } else if (!isScrolling) {
+                    changeState(STATE_HIDE);
                 }
                 return super.dispatchTouchEvent(event);
 
             case MotionEvent.ACTION_CANCEL: {
+                if (timer != null) timer.cancel();
                 if (currentState == STATE_DRAG_DOWN) {
                     // do nothing
                     Utils.Log("ACTION_CANCEL & STATE_DRAG_DOWN");
@@ -171,9 +181,15 @@ public class PullCreateContainerView extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) timer.cancel();
+    }
+
     /**
-     * Each sample is measured from the press point, and each call replaces the height, so the last
-     * sample wins.
+     * Each sample is measured from the press point, and each call replaces the height, so the
+     * current position, applied last, wins.
      */
     private void applyHeaderHeight(MotionEvent ev) {
         final int historySize = ev.getHistorySize();
@@ -182,6 +198,7 @@ public class PullCreateContainerView extends LinearLayout {
                 int historicalY = (int) ev.getHistoricalY(h);
                 updateRefreshView(historicalY - mLastMotionY);
             }
+            updateRefreshView((int) ev.getY() - mLastMotionY);
         } else {
             int historicalY = (int) ev.getY();
             updateRefreshView(historicalY - mLastMotionY);

@@ -19,10 +19,10 @@ import com.lanrevia.tie_cn_en_lite.PhraseActivity;
 public class PullSearch extends LinearLayout {
 
     /**
-     * This is static, so every instance shares it, and getCurrentHeaderHeight reads it. A value of
-     * 1 marks the hidden header.
+     * Each view's own header height, which getCurrentHeaderHeight reads. A value of 1 marks the
+     * hidden header.
      */
-    private static int currentHeaderHeight = 60;
+    private int currentHeaderHeight = 60;
 
     public static final int STATE_HIDE = 0;
     public static final int STATE_PULL = 1;
@@ -79,12 +79,12 @@ public class PullSearch extends LinearLayout {
     }
 
     public PullSearch(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
 
         init(context);
     }
 
-    public static int getCurrentHeaderHeight() {
+    public int getCurrentHeaderHeight() {
         return currentHeaderHeight;
     }
 
@@ -260,10 +260,16 @@ public class PullSearch extends LinearLayout {
                 if(PhraseActivity.isSwipping) PhraseActivity.isSwipping = false;
 
             // ACTION_UP has no break and runs on into this case. Up and cancel events reach the
-            // child only while scrolling.
+            // child only while scrolling; after a pull the child, which had the press, gets a
+            // cancel.
             case MotionEvent.ACTION_CANCEL:
                 if (isScrolling) {
                     dispatch = super.dispatchTouchEvent(event);
+                } else {
+                    MotionEvent cancel = MotionEvent.obtain(event);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
                 }
                 break;
 
@@ -276,7 +282,7 @@ public class PullSearch extends LinearLayout {
 
     private void applyHeaderHeight(MotionEvent event) {
         // Move events can batch several samples. Each historical sample updates the header in
-        // order. The current Y is used only when there is no history.
+        // order, and the current Y comes last.
         int pointerCount = event.getHistorySize();
         int y;
         if (pointerCount > 0) {
@@ -284,6 +290,7 @@ public class PullSearch extends LinearLayout {
                 y = (int) event.getHistoricalY(i);
                 updateRefreshView(y - mLastMotionY);
             }
+            updateRefreshView((int) event.getY() - mLastMotionY);
         } else {
             y = (int) event.getY();
             updateRefreshView(y - mLastMotionY);

@@ -269,12 +269,14 @@ public class FavoriteFragment extends Fragment {
 
 								// The release label appears once the header height divided by 4,
 								// rounded down, exceeds 40. For example, a height of 164 gives 41,
-								// while 160 gives exactly 40 and does not show it.
-								final int margin = PullCreateContainerView
+								// while 160 gives exactly 40 and shows the pull label again.
+								final int margin = pullCreateContainerView
 										.getCurrentHeaderHeight() / 4;
 								if (margin > 40) {
 									textHeader
 											.setText("Release to create group ...");
+								} else {
+									textHeader.setText("Pull to create group ...");
 								}
 								break;
 
@@ -425,6 +427,9 @@ public class FavoriteFragment extends Fragment {
 				});
 
 			} else {
+				// A recycled row that held the name field shows the name again.
+				viewHolder.inputText.setVisibility(View.GONE);
+				viewHolder.textGroupName.setVisibility(View.VISIBLE);
 				viewHolder.imgRight.setImageResource(R.drawable.ic_add);
 			}
 
@@ -442,10 +447,13 @@ public class FavoriteFragment extends Fragment {
 
 	/**
 	 * Rebuilt from the store on every resume, in the order findAll returns, and any row still in
-	 * itemList is dropped.
+	 * itemList is dropped. A group still being named goes with it, and so does its lock on the
+	 * rows and the category button.
 	 */
 	private void getFavoriteGroup() {
 		itemList.clear();
+		isNewGroup = false;
+		mCategoryButtonManager.enableCategoryButton();
 		ArrayList<FavoriteData> favList = (ArrayList<FavoriteData>) FavoriteData
 				.findAll(FavoriteData.class);
 

@@ -82,7 +82,7 @@ public class FavoritePhraseActivity extends FragmentActivity {
 					int position, long id) {
 
 				// Status 1 marks the row as playing (stop icon and active background). It is set
-				// before the asset is opened, so the row is highlighted even if opening fails.
+				// before the asset is opened, and cleared again if the sound fails to open.
 				final PhraseData item = (PhraseData) itemList.get(position);
 				item.setStatus(1);
 				adapter.notifyDataSetChanged();
@@ -139,10 +139,14 @@ public class FavoritePhraseActivity extends FragmentActivity {
 						item.setStatus(1);
 						adapter.notifyDataSetChanged();
 					}
+					// The player has its own hold on the sound, so the descriptor closes here.
+					descriptor.close();
 					lastItem = item;
 					lastSoundFile = soundFile;
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					item.setStatus(0);
+					adapter.notifyDataSetChanged();
 				} catch (IllegalStateException e1) {
 					e1.printStackTrace();
 				} catch (IllegalArgumentException e1) {
@@ -184,12 +188,14 @@ public class FavoritePhraseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Creates a new player on every call. Callers stop the previous one, but it is not released
-	 * here. The completion listener is attached before start, and the offset and length limit
-	 * playback to this asset's bytes.
+	 * Creates a new player on every call. Callers stop the previous one, and it is released here.
+	 * The completion listener is attached before start, and the offset and length limit playback
+	 * to this asset's bytes.
 	 */
 	public void initSound(AssetFileDescriptor descriptor)
 			throws IllegalArgumentException, IllegalStateException, IOException {
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnCompletionListener(onComplete);
 		mediaPlayer.setLooping(false);
@@ -198,6 +204,13 @@ public class FavoritePhraseActivity extends FragmentActivity {
 		mediaPlayer.prepare();
 		mediaPlayer.start();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 	}
 
 	private void getItemPhrase(int favoriteID) {

@@ -261,6 +261,8 @@ public class SearchActivity extends FragmentActivity implements
 						}
 					}
 
+					// The player has its own hold on the sound, so the descriptor closes here.
+					soundFileDescriptor.close();
 					// These are remembered so the next tap can tell a new phrase from the current
 					// one.
 					lastItem = item;
@@ -269,6 +271,9 @@ public class SearchActivity extends FragmentActivity implements
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					// Nothing plays, so the row is not drawn as playing.
+					item.setStatus(0);
+					setPhraseBackGround(0, holderMap.get(position).get());
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
@@ -289,13 +294,15 @@ public class SearchActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * This builds a new player, attaches the current completion listener, and plays the asset
-	 * range given by the descriptor. prepare is synchronous, so start runs only once the data is
-	 * ready.
+	 * This releases the last player, builds a new one, attaches the current completion listener,
+	 * and plays the asset range given by the descriptor. prepare is synchronous, so start runs
+	 * only once the data is ready.
 	 */
 	public void initSound(AssetFileDescriptor soundFileDescriptor)
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		Utils.Log("init sound");
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnCompletionListener(onComplete);
 
@@ -305,6 +312,13 @@ public class SearchActivity extends FragmentActivity implements
 				soundFileDescriptor.getLength());
 		mediaPlayer.prepare();
 		mediaPlayer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 	}
 
 	/**

@@ -180,7 +180,7 @@ public class SubCategoryActivity extends Activity {
 						// 40. For example, a height of 200 gives 50 and returns. States other than
 						// 2 and 3 also return. The only other effect is the log.
 						case 2:
-							if (PullSearch.getCurrentHeaderHeight() / 4 > 40)
+							if (container.getCurrentHeaderHeight() / 4 > 40)
 								return;
 							break;
 						case 3:

@@ -17,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Runs each test on a fresh copy of the bundled database, and drives the screens as a user does:
@@ -28,6 +31,9 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /** The controller of each screen started, to take it through pause, stop and the rest. */
+    static final Map<Activity, ActivityController<?>> lifecycle = new HashMap<>();
 
     @Before
     public void freshApp() throws Exception {
@@ -39,6 +45,7 @@ public abstract class AppTest {
         }
         RuntimeEnvironment.getApplication().deleteDatabase("tie_db_kor_chi.sqlite");
         PhraseActivity.isSwipping = false;
+        lifecycle.clear();
         // The host plays any sound for one second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -46,7 +53,7 @@ public abstract class AppTest {
     public static MainActivity startMain() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup().windowFocusChanged(true).get();
+        return started(Robolectric.buildActivity(MainActivity.class, launch));
     }
 
     /** Opens the phrases of Greetings / Hello and Goodbye, as the user does from the start. */
@@ -65,8 +72,13 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     static <T extends Activity> T follow(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return (T) Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().windowFocusChanged(true).get();
+        return (T) started(Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent));
+    }
+
+    private static <T extends Activity> T started(ActivityController<T> controller) {
+        lifecycle.put(controller.get(), controller.setup().windowFocusChanged(true));
+        return controller.get();
     }
 
     static void idle(long millis) {
@@ -75,7 +87,8 @@ public abstract class AppTest {
 
     /**
      * A finger put on the middle of view, rested there holdMillis, moved through the waypoints
-     * (dx, dy pairs from the start, each reached in 5 moves 10 ms apart) and lifted.
+     * (dx, dy pairs from the start, each reached in 5 moves 10 ms apart, the screen drawn between)
+     * and lifted.
      */
     static void gesture(Activity activity, View view, long holdMillis, float... waypoints) {
         idle(20); // the screen is drawn before the finger lands
@@ -86,18 +99,18 @@ public abstract class AppTest {
         long down = SystemClock.uptimeMillis();
         send(activity, down, down, MotionEvent.ACTION_DOWN, x, y);
         idle(holdMillis);
-        long time = SystemClock.uptimeMillis();
         float dx = 0, dy = 0;
         for (int w = 0; w < waypoints.length; w += 2) {
             for (int i = 1; i <= 5; i++) {
-                time += 10;
-                send(activity, down, time, MotionEvent.ACTION_MOVE, x + dx + (waypoints[w] - dx) * i / 5,
+                idle(10);
+                send(activity, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx + (waypoints[w] - dx) * i / 5,
                         y + dy + (waypoints[w + 1] - dy) * i / 5);
             }
             dx = waypoints[w];
             dy = waypoints[w + 1];
         }
-        send(activity, down, time + 10, MotionEvent.ACTION_UP, x + dx, y + dy);
+        idle(10);
+        send(activity, down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy);
         idle(0);
     }
 

@@ -19,6 +19,7 @@ import com.lanrevia.tie_cn_kr_lite.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -46,6 +47,15 @@ public class FavoriteTest extends AppTest {
         return (ListView) main.findViewById(R.id.favor_listview);
     }
 
+    /** The box that the pull opens above the groups; 1 pixel high while shut. */
+    private static View header(MainActivity main) {
+        return (View) main.findViewById(R.id.header_new).getParent();
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     private static String names() {
         String names = "";
         for (FavoriteData group : FavoriteData.findAll(FavoriteData.class)) {
@@ -65,6 +75,12 @@ public class FavoriteTest extends AppTest {
     public void pullingTheGroupsDownAddsANamedGroup() {
         MainActivity main = favoriteTab();
         assertEquals(View.VISIBLE, main.findViewById(R.id.fav_empty_view).getVisibility());
+        assertEquals(1, header(main).getHeight());
+        // A pull shorter than the header shuts again.
+        gesture(main, groups(main), 0, 0, 30);
+        idle(20);
+        assertEquals(1, header(main).getHeight());
+        assertEquals(0, groups(main).getAdapter().getCount());
 
         gesture(main, groups(main), 0, 0, 250);
         EditText input = (EditText) groups(main).getChildAt(0).findViewById(R.id.text_item_input);
@@ -91,6 +107,21 @@ public class FavoriteTest extends AppTest {
         assertEquals(1, groups(main).getAdapter().getCount());
         assertEquals("Trip;", names());
         assertTrue(main.findViewById(R.id.btn_category).isEnabled());
+    }
+
+    @Test
+    public void leavingWhileNamingAGroupDropsItAndFreesTheTab() {
+        MainActivity main = favoriteTab("Trip");
+        gesture(main, groups(main), 0, 0, 250);
+        assertFalse(main.findViewById(R.id.btn_category).isEnabled());
+        lifecycle.get(main).pause().stop().restart().start().resume();
+        idle(0);
+        assertTrue(main.findViewById(R.id.btn_category).isEnabled());
+        assertEquals(1, groups(main).getAdapter().getCount());
+        tap(main, groups(main).getChildAt(0));
+        idle(200);
+        assertEquals(FavoritePhraseActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -164,17 +195,24 @@ public class FavoriteTest extends AppTest {
         link(trip, 2);
         link(FavoriteData.findByFavoriteName("Food"), 1);
 
+        long running = timers();
         tap(main, groups(main).getChildAt(0));
         idle(200);
         FavoritePhraseActivity opened = follow(main);
+        waitUntil(() -> timers() == running);
+        assertEquals(running, timers());
         assertEquals("Trip", ((TextView) opened.findViewById(R.id.fav_phrase_action_text)).getText());
         ListView rows = (ListView) opened.findViewById(R.id.fav_swipe_list);
         assertEquals(2, rows.getChildCount());
         assertEquals("Hello", ((TextView) rows.getChildAt(0).findViewById(R.id.pack_phrase_source)).getText());
 
+        tap(opened, rows.getChildAt(0));
+        idle(200);
+        android.media.MediaPlayer first = opened.mediaPlayer;
         tap(opened, rows.getChildAt(1));
         idle(200);
         assertTrue(opened.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(PhraseData.ACTIVE, ((PhraseData) rows.getAdapter().getItem(1)).getStatus());
 
         gesture(opened, rows.getChildAt(0), 0, 200, 0);
@@ -188,5 +226,7 @@ public class FavoriteTest extends AppTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
         assertTrue(opened.isFinishing());
+        lifecycle.get(opened).pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(opened.mediaPlayer).getState());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lanrevia.Utils.PullSearch;
+import com.lanrevia.tie_cn_en_lite.database.DBHelper;
 import com.lanrevia.tie_cn_en_lite.database.model.FavoriteData;
 import com.lanrevia.tie_cn_en_lite.database.model.FavoritePhraseData;
 import com.lanrevia.tie_cn_en_lite.database.model.PhraseData;
@@ -22,6 +23,7 @@ import com.lanrevia.tie_cn_kr_lite.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
@@ -65,18 +67,24 @@ public class PhraseTest extends AppTest {
         MediaPlayer first = player(phrases);
         tap(phrases, rows.getChildAt(1));
         assertFalse(first.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(player(phrases).isPlaying());
         assertEquals(PhraseData.NORMAL, phrase(rows, 0).getStatus());
         assertEquals(PhraseData.ACTIVE, phrase(rows, 1).getStatus());
 
         idle(1100);
         assertEquals(PhraseData.NORMAL, phrase(rows, 1).getStatus());
+        lifecycle.get(phrases).pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(phrases)).getState());
     }
 
     /** Pulls the screen's list down and taps the search field that shows. */
     private static void pullAndTapSearch(android.app.Activity screen, int listId) {
+        PullSearch pull = (PullSearch) screen.findViewById(listId).getParent();
         gesture(screen, screen.findViewById(listId), 0, 0, 200);
-        assertTrue(PullSearch.getCurrentHeaderHeight() > 1);
+        assertTrue(pull.getCurrentHeaderHeight() > 1);
+        idle(200);
+        assertFalse(screen.findViewById(listId).isPressed());
         screen.findViewById(R.id.header_search_text).performClick();
     }
 
@@ -84,7 +92,7 @@ public class PhraseTest extends AppTest {
     public void pullingDownRevealsTheSearchOnEachScreen() throws Exception {
         MainActivity main = startMain();
         pullAndTapSearch(main, R.id.cat_gridview);
-        assertEquals(1, PullSearch.getCurrentHeaderHeight());
+        assertEquals(1, ((PullSearch) main.findViewById(R.id.search_container)).getCurrentHeaderHeight());
         assertEquals(SearchActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         SubCategoryActivity sub = open(main, R.id.cat_gridview, 0);
@@ -189,11 +197,62 @@ public class PhraseTest extends AppTest {
     }
 
     @Test
+    public void theFavoriteDialogWaitsForItsGroupsAndKeepsTicks() throws Exception {
+        FavoriteData trip = new FavoriteData();
+        trip.setName("Trip");
+        trip.commit();
+        PhraseActivity phrases = openPhrases();
+        View row = ((ListView) phrases.findViewById(R.id.search_swipe_list)).getChildAt(0);
+        Throwable[] crashed = new Throwable[1];
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashed[0] = e);
+        try {
+            // The store is busy, so the dialog shows before its groups load; cancelled, it stays shut.
+            DBHelper.getInstance().getDatabase().beginTransaction();
+            gesture(phrases, row, 0, row.getWidth() * 0.7f, 0);
+            idle(300);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle(300);
+            DBHelper.getInstance().getDatabase().endTransaction();
+            Thread.sleep(300);
+            idle(0);
+            assertEquals(null, crashed[0]);
+
+            // A tick stays while a new group is made and the list loads again.
+            gesture(phrases, row, 0, row.getWidth() * 0.7f, 0);
+            idle(300);
+            AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+            ListView groups = (ListView) again.findViewById(R.id.fav_dialog_list);
+            waitUntil(() -> groups.getAdapter().getCount() == 1);
+            idle(0);
+            groups.getChildAt(0).performClick();
+            DBHelper.getInstance().getDatabase().beginTransaction();
+            again.findViewById(R.id.footage_txt).performClick();
+            ((EditText) again.findViewById(R.id.footage_edit_txt)).setText("Food");
+            again.findViewById(R.id.footage_img_add).performClick();
+            Thread.sleep(200);
+            groups.requestLayout();
+            idle(0);
+            DBHelper.getInstance().getDatabase().setTransactionSuccessful();
+            DBHelper.getInstance().getDatabase().endTransaction();
+            waitUntil(() -> groups.getAdapter().getCount() == 2);
+            idle(0);
+            assertEquals("Trip", ((CheckBox) groups.getChildAt(1)).getText().toString());
+            assertTrue(((CheckBox) groups.getChildAt(1)).isChecked());
+            assertTrue(again.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+    }
+
+    @Test
     public void aRowBeingSwipedKeepsTheSearchShut() throws Exception {
         PhraseActivity phrases = openPhrases();
         View row = ((ListView) phrases.findViewById(R.id.search_swipe_list)).getChildAt(0);
         gesture(phrases, row, 0, 60, 0, 60, 200);
-        assertEquals(1, PullSearch.getCurrentHeaderHeight());
+        assertEquals(1, ((PullSearch) phrases.findViewById(R.id.phrase_container)).getCurrentHeaderHeight());
         assertEquals(PhraseData.NORMAL, ((PhraseData) ((ListView) phrases.findViewById(R.id.search_swipe_list))
                 .getAdapter().getItem(0)).getStatus());
     }
