@@ -232,9 +232,11 @@ public class PhraseTest extends AppTest {
             again.findViewById(R.id.footage_txt).performClick();
             ((EditText) again.findViewById(R.id.footage_edit_txt)).setText("Food");
             again.findViewById(R.id.footage_img_add).performClick();
+            // While they load, the list drawn again still shows the groups it had.
             Thread.sleep(200);
             groups.requestLayout();
-            idle(0);
+            idle(20);
+            assertEquals(1, groups.getChildCount());
             DBHelper.getInstance().getDatabase().setTransactionSuccessful();
             DBHelper.getInstance().getDatabase().endTransaction();
             waitUntil(() -> groups.getAdapter().getCount() == 2);
