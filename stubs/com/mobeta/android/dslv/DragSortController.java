@@ -15,7 +15,7 @@ public class DragSortController extends GestureDetector.SimpleOnGestureListener 
     /** A row flung sideways is removed; in any other mode a tap on the click-remove view is. */
     public static final int FLING_REMOVE = 1;
     /** The drag init mode where a drag starts with a long press on the handle. */
-    private static final int ON_LONG_PRESS = 2;
+    public static final int ON_LONG_PRESS = 2;
 
     private final DragSortListView list;
     private final GestureDetector detector;
@@ -48,7 +48,7 @@ public class DragSortController extends GestureDetector.SimpleOnGestureListener 
         this.sortEnabled = sortEnabled;
     }
 
-    /** 2: a drag starts with a long press on the handle; any other: as soon as the handle is touched. */
+    /** ON_LONG_PRESS: a drag starts with a long press on the handle; any other: as soon as the handle is touched. */
     public void setDragInitMode(int dragInitMode) {
         this.dragInitMode = dragInitMode;
     }

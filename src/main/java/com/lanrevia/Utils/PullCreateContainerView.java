@@ -280,8 +280,8 @@ public class PullCreateContainerView extends LinearLayout {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // -1 is MATCH_PARENT, so the list fills the space below the header.
-        mListView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        mListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
         addView(mListView);
     }
 

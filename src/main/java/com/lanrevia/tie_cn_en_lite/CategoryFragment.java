@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lanrevia.Utils.Constant;
 import com.lanrevia.Utils.PullSearch;
 import com.lanrevia.Utils.Utils;
 import com.lanrevia.tie_cn_en_lite.database.model.CategoryData;
@@ -118,8 +119,8 @@ public class CategoryFragment extends Fragment {
 					long id) {
 				Intent intent = new Intent(getActivity(),
 						SubCategoryActivity.class);
-				intent.putExtra("category", itemList.get(position).getId());
-				intent.putExtra("category_name", itemList.get(position).getName());
+				intent.putExtra(Constant.CATEGORY, itemList.get(position).getId());
+				intent.putExtra(Constant.CATEGORY_NAME, itemList.get(position).getName());
 				startActivity(intent);
 				containerSearch.setStateHide();
 			}

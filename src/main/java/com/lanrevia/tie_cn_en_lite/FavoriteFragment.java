@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lanrevia.Utils.Constant;
 import com.lanrevia.Utils.PullCreateContainerView;
 import com.lanrevia.Utils.Utils;
 import com.lanrevia.tie_cn_en_lite.database.model.FavoriteData;
@@ -96,8 +97,8 @@ public class FavoriteFragment extends Fragment {
 					FavoriteData item = (FavoriteData) itemList.get(position);
 					Intent intent = new Intent(getActivity(),
 							FavoritePhraseActivity.class);
-					intent.putExtra("fav_group", item.getId());
-					intent.putExtra("fav_name", item.getName());
+					intent.putExtra(Constant.FAVORITE_GROUP, item.getId());
+					intent.putExtra(Constant.FAV_NAME, item.getName());
 					startActivity(intent);
 				}
 			}
@@ -172,7 +173,7 @@ public class FavoriteFragment extends Fragment {
 		controller.setClickRemoveId(R.id.click_remove);
 		controller.setRemoveEnabled(true);
 		controller.setSortEnabled(true);
-		controller.setDragInitMode(2);
+		controller.setDragInitMode(DragSortController.ON_LONG_PRESS);
 		controller.setRemoveMode(DragSortController.FLING_REMOVE);
 		return controller;
 	}
@@ -265,7 +266,7 @@ public class FavoriteFragment extends Fragment {
 							switch (state) {
 
 							// header is being pulled down
-							case 2:
+							case PullCreateContainerView.STATE_DRAG_DOWN:
 
 								// The release label appears once the header height divided by 4,
 								// rounded down, exceeds 40. For example, a height of 164 gives 41,
@@ -281,7 +282,7 @@ public class FavoriteFragment extends Fragment {
 								break;
 
 							// header released: add a new group at the top
-							case 3:
+							case PullCreateContainerView.STATE_SHOW:
 								// The new group is not committed here. It is saved only when named
 								// with Enter in getView, and an empty name removes it.
 								isNewGroup = true;

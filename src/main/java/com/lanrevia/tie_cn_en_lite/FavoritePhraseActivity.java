@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lanrevia.Utils.Constant;
 import com.lanrevia.Utils.Utils;
 import com.lanrevia.tie_cn_en_lite.database.model.FavoritePhraseData;
 import com.lanrevia.tie_cn_en_lite.database.model.PhraseData;
@@ -65,8 +66,8 @@ public class FavoritePhraseActivity extends FragmentActivity {
 		// With no extras the list stays empty and currentFavoriteID stays 0.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			textActionbar.setText(extras.getString("fav_name"));
-			getItemPhrase(extras.getInt("fav_group"));
+			textActionbar.setText(extras.getString(Constant.FAV_NAME));
+			getItemPhrase(extras.getInt(Constant.FAVORITE_GROUP));
 		}
 
 		adapter = new PackageAdapter(this, itemList);
@@ -81,20 +82,20 @@ public class FavoritePhraseActivity extends FragmentActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Status 1 marks the row as playing (stop icon and active background). It is set
+				// ACTIVE marks the row as playing (stop icon and active background). It is set
 				// before the asset is opened, and cleared again if the sound fails to open.
 				final PhraseData item = (PhraseData) itemList.get(position);
-				item.setStatus(1);
+				item.setStatus(PhraseData.ACTIVE);
 				adapter.notifyDataSetChanged();
 				String soundFile = item.getDestination();
 
 				// A new listener is built on every tap but only reaches a player created
-				// afterwards in initSound. On completion it resets the row to 0 and stops the
+				// afterwards in initSound. On completion it resets the row to NORMAL and stops the
 				// player.
 				onComplete = new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						item.setStatus(0);
+						item.setStatus(PhraseData.NORMAL);
 						adapter.notifyDataSetChanged();
 						mediaPlayer.stop();
 					}
@@ -114,21 +115,21 @@ public class FavoritePhraseActivity extends FragmentActivity {
 						// otherwise replay. A replay builds a fresh player instead of restarting
 						// the stopped one.
 						if (!lastSoundFile.equals(soundFile)) {
-							lastItem.setStatus(0);
+							lastItem.setStatus(PhraseData.NORMAL);
 							mediaPlayer.stop();
 							initSound(descriptor);
-							item.setStatus(1);
+							item.setStatus(PhraseData.ACTIVE);
 							adapter.notifyDataSetChanged();
 
 						} else {
 							if (mediaPlayer.isPlaying()) {
 								mediaPlayer.stop();
-								item.setStatus(0);
+								item.setStatus(PhraseData.NORMAL);
 								adapter.notifyDataSetChanged();
 							} else {
 							
 								initSound(descriptor);
-								item.setStatus(1);
+								item.setStatus(PhraseData.ACTIVE);
 								adapter.notifyDataSetChanged();
 							}
 
@@ -136,7 +137,7 @@ public class FavoritePhraseActivity extends FragmentActivity {
 					} else {
 						
 						initSound(descriptor);
-						item.setStatus(1);
+						item.setStatus(PhraseData.ACTIVE);
 						adapter.notifyDataSetChanged();
 					}
 					// The player has its own hold on the sound, so the descriptor closes here.
@@ -145,7 +146,7 @@ public class FavoritePhraseActivity extends FragmentActivity {
 					lastSoundFile = soundFile;
 				} catch (IOException e1) {
 					e1.printStackTrace();
-					item.setStatus(0);
+					item.setStatus(PhraseData.NORMAL);
 					adapter.notifyDataSetChanged();
 				} catch (IllegalStateException e1) {
 					e1.printStackTrace();
@@ -182,7 +183,7 @@ public class FavoritePhraseActivity extends FragmentActivity {
 		controller.setClickRemoveId(R.id.click_remove);
 		controller.setRemoveEnabled(true);
 		controller.setSortEnabled(false);
-		controller.setDragInitMode(2);
+		controller.setDragInitMode(DragSortController.ON_LONG_PRESS);
 		controller.setRemoveMode(DragSortController.FLING_REMOVE);
 		return controller;
 	}
@@ -278,12 +279,12 @@ public class FavoritePhraseActivity extends FragmentActivity {
 			viewHolder.imgFav.setVisibility(View.INVISIBLE);
 			View vs = v.findViewById(R.id.front);
 
-			// Set on every bind because views are recycled. Status 1 means playing, 3 draws the
-			// delete background, and anything else draws the plain row.
-			if (objectItem.getStatus() == 1) {
+			// Set on every bind because views are recycled. ACTIVE means playing, DELETE draws
+			// the delete background, and anything else draws the plain row.
+			if (objectItem.getStatus() == PhraseData.ACTIVE) {
 				viewHolder.imgPlay.setImageResource(R.drawable.sound_stop_selector);
 				vs.setBackgroundResource(R.drawable.lb_list_phrase_active_play_sound);
-			} else if (objectItem.getStatus() == 3) {
+			} else if (objectItem.getStatus() == PhraseData.DELETE) {
 				viewHolder.imgPlay.setImageResource(R.drawable.sound_play_selector);
 				vs.setBackgroundResource(R.drawable.lb_list_phrase_delete);
 			} else {
@@ -297,7 +298,7 @@ public class FavoritePhraseActivity extends FragmentActivity {
 			// The font is loaded from assets on every bind and is used only for the second
 			// destination line.
 			Typeface tf = Typeface.createFromAsset(getAssets(),
-					"fonts/padauk_src.ttf");
+					Constant.FONT);
 
 			String destination = objectItem.getDestination2();
 			viewHolder.textDestination2.setTypeface(tf);

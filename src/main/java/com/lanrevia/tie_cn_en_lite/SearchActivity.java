@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
+import com.lanrevia.Utils.Constant;
 import com.lanrevia.Utils.FavoriteDialog;
 import com.lanrevia.Utils.SettingsManager;
 import com.lanrevia.Utils.Utils;
@@ -76,9 +77,9 @@ public class SearchActivity extends FragmentActivity implements
 							swipeListView
 									.setSwipeMode(SwipeListView.SWIPE_MODE_RIGHT);
 							for (int i = 0; i < searchList.size(); i++) {
-								// Reset each result to status 0 so no playing or favorite
+								// Reset each result to NORMAL so no playing or favorite
 								// highlight carries over into a fresh list.
-								searchList.get(i).setStatus(0);
+								searchList.get(i).setStatus(PhraseData.NORMAL);
 								itemList.add(searchList.get(i));
 							}
 						} else {
@@ -104,15 +105,15 @@ public class SearchActivity extends FragmentActivity implements
 			public void onTouchEnd(final int position, boolean isSwap) {
 				PhraseActivity.isSwipping = false;
 
-				// Status 0 is normal, 1 is playing and 2 is the favorite highlight shown while
-				// swiping right.
+				// ACTIVE marks a playing row, and FAVORITE the highlight shown while swiping
+				// right.
 				final PhraseData item = (PhraseData) itemList.get(position);
 				if (!isSwap) {
-					item.setStatus(0);
-					setPhraseBackGround(0, holderMap.get(position).get());
+					item.setStatus(PhraseData.NORMAL);
+					setPhraseBackGround(PhraseData.NORMAL, holderMap.get(position).get());
 				} else {
-					item.setStatus(2);
-					setPhraseBackGround(2, holderMap.get(position).get());
+					item.setStatus(PhraseData.FAVORITE);
+					setPhraseBackGround(PhraseData.FAVORITE, holderMap.get(position).get());
 				}
 
 			}
@@ -140,9 +141,9 @@ public class SearchActivity extends FragmentActivity implements
 			@Override
 			public void onClosed(int position, boolean fromRight) {
 				PhraseData item = (PhraseData) itemList.get(position);
-				if (item.getStatus() != 0) {
-					item.setStatus(0);
-					setPhraseBackGround(0, holderMap.get(position).get());
+				if (item.getStatus() != PhraseData.NORMAL) {
+					item.setStatus(PhraseData.NORMAL);
+					setPhraseBackGround(PhraseData.NORMAL, holderMap.get(position).get());
 				}
 				Utils.Log("onClosed");
 
@@ -165,11 +166,11 @@ public class SearchActivity extends FragmentActivity implements
 				// The threshold is 20 dp in pixels, for example 40 px at density 2.0. Past it the
 				// row shows the favorite highlight.
 				if (x > Utils.dipToPixels(getApplicationContext(), 20)) {
-					item.setStatus(2);
-					setPhraseBackGround(2, holderMap.get(position).get());
-				} else if (item.getStatus() != 0) {
-					item.setStatus(0);
-					setPhraseBackGround(0, holderMap.get(position).get());
+					item.setStatus(PhraseData.FAVORITE);
+					setPhraseBackGround(PhraseData.FAVORITE, holderMap.get(position).get());
+				} else if (item.getStatus() != PhraseData.NORMAL) {
+					item.setStatus(PhraseData.NORMAL);
+					setPhraseBackGround(PhraseData.NORMAL, holderMap.get(position).get());
 				}
 			}
 
@@ -186,9 +187,9 @@ public class SearchActivity extends FragmentActivity implements
 			@Override
 			public void onClickFrontView(final int position) {
 				final PhraseData item = (PhraseData) itemList.get(position);
-				if (item.getStatus() != 1) {
-					item.setStatus(1);
-					setPhraseBackGround(1, holderMap.get(position).get());
+				if (item.getStatus() != PhraseData.ACTIVE) {
+					item.setStatus(PhraseData.ACTIVE);
+					setPhraseBackGround(PhraseData.ACTIVE, holderMap.get(position).get());
 				}
 				String soundFile = item.getDestination();
 
@@ -198,8 +199,8 @@ public class SearchActivity extends FragmentActivity implements
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						item.setStatus(0);
-						setPhraseBackGround(0, holderMap.get(position).get());
+						item.setStatus(PhraseData.NORMAL);
+						setPhraseBackGround(PhraseData.NORMAL, holderMap.get(position).get());
 						pAdapter.notifyDataSetChanged();
 						Utils.Log("stop onComplete");
 					}
@@ -217,9 +218,9 @@ public class SearchActivity extends FragmentActivity implements
 							// After a new search, lastItem may no longer be in itemList. indexOf
 							// then gives -1 and any failure here is ignored.
 							try {
-								lastItem.setStatus(0);
+								lastItem.setStatus(PhraseData.NORMAL);
 								setPhraseBackGround(
-										0,
+										PhraseData.NORMAL,
 										holderMap.get(
 												itemList.indexOf(lastItem))
 												.get());
@@ -230,33 +231,33 @@ public class SearchActivity extends FragmentActivity implements
 							mediaPlayer.stop();
 							Utils.Log("stop last sound file");
 							initSound(soundFileDescriptor);
-							if (item.getStatus() != 1) {
-								item.setStatus(1);
-								setPhraseBackGround(1,
+							if (item.getStatus() != PhraseData.ACTIVE) {
+								item.setStatus(PhraseData.ACTIVE);
+								setPhraseBackGround(PhraseData.ACTIVE,
 										holderMap.get(position).get());
 							}
 
 						} else if (mediaPlayer.isPlaying()) {
 							mediaPlayer.stop();
 							Utils.Log("stop current phrase");
-							item.setStatus(0);
-							setPhraseBackGround(0, holderMap.get(position)
+							item.setStatus(PhraseData.NORMAL);
+							setPhraseBackGround(PhraseData.NORMAL, holderMap.get(position)
 									.get());
 						} else {
 							Utils.Log("play again");
 							initSound(soundFileDescriptor);
-							if (item.getStatus() != 1) {
-								item.setStatus(1);
-								setPhraseBackGround(1,
+							if (item.getStatus() != PhraseData.ACTIVE) {
+								item.setStatus(PhraseData.ACTIVE);
+								setPhraseBackGround(PhraseData.ACTIVE,
 										holderMap.get(position).get());
 							}
 
 						}
 					} else {
 						initSound(soundFileDescriptor);
-						if (item.getStatus() != 1) {
-							item.setStatus(1);
-							setPhraseBackGround(1, holderMap.get(position)
+						if (item.getStatus() != PhraseData.ACTIVE) {
+							item.setStatus(PhraseData.ACTIVE);
+							setPhraseBackGround(PhraseData.ACTIVE, holderMap.get(position)
 									.get());
 						}
 					}
@@ -272,8 +273,8 @@ public class SearchActivity extends FragmentActivity implements
 				} catch (IOException e) {
 					e.printStackTrace();
 					// Nothing plays, so the row is not drawn as playing.
-					item.setStatus(0);
-					setPhraseBackGround(0, holderMap.get(position).get());
+					item.setStatus(PhraseData.NORMAL);
+					setPhraseBackGround(PhraseData.NORMAL, holderMap.get(position).get());
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
@@ -346,18 +347,18 @@ public class SearchActivity extends FragmentActivity implements
 
 	/**
 	 * This maps a status to row colours, the play or stop icon and the background. Any value other
-	 * than 1 or 2 gets the normal look.
+	 * than ACTIVE or FAVORITE gets the normal look.
 	 */
 	public void setPhraseBackGround(int Status, ViewHolder holder) {
 
-		if (Status == 1) {
+		if (Status == PhraseData.ACTIVE) {
 			holder.textDestination.setTextColor(Color.BLACK);
 			holder.textDestination2.setTextColor(Color.BLACK);
 			holder.textSource.setTextColor(Color.BLACK);
 			holder.imgPlay.setImageResource(R.drawable.sound_stop_selector);
 			holder.frontViewBG
 					.setBackgroundResource(R.drawable.lb_list_phrase_active_play_sound);
-		} else if (Status == 2) {
+		} else if (Status == PhraseData.FAVORITE) {
 			holder.textDestination.setTextColor(Color.WHITE);
 			holder.textDestination2.setTextColor(Color.WHITE);
 			holder.textSource.setTextColor(Color.WHITE);
@@ -495,7 +496,7 @@ public class SearchActivity extends FragmentActivity implements
 			holderMap.put(position, new WeakReference<ViewHolder>(holder));
 
 			holder.imgDelete.setVisibility(View.INVISIBLE);
-			if (objectItem.getStatus() == 1) {
+			if (objectItem.getStatus() == PhraseData.ACTIVE) {
 				holder.textSource.setTextColor(Color.BLACK);
 				holder.textDestination.setTextColor(Color.BLACK);
 				holder.textDestination2.setTextColor(Color.BLACK);
@@ -503,7 +504,7 @@ public class SearchActivity extends FragmentActivity implements
 						.setImageResource(R.drawable.sound_stop_selector);
 				holder.frontViewBG
 						.setBackgroundResource(R.drawable.lb_list_phrase_active_play_sound);
-			} else if (objectItem.getStatus() == 2) {
+			} else if (objectItem.getStatus() == PhraseData.FAVORITE) {
 				holder.textSource.setTextColor(Color.WHITE);
 				holder.textDestination.setTextColor(Color.WHITE);
 				holder.textDestination2.setTextColor(Color.WHITE);
@@ -525,7 +526,7 @@ public class SearchActivity extends FragmentActivity implements
 
 			holder.textDestination.setText(objectItem.getDestination());
 			final Typeface font = Typeface.createFromAsset(getAssets(),
-					"fonts/padauk_src.ttf");
+					Constant.FONT);
 			String myanmarWord = objectItem.getDestination2();
 
 			holder.textDestination2.setTypeface(font);

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanrevia.Utils.Constant;
 import com.lanrevia.Utils.PullSearch;
 import com.lanrevia.Utils.Utils;
 import com.lanrevia.tie_cn_en_lite.database.model.SubCategoryData;
@@ -98,8 +99,8 @@ public class SubCategoryActivity extends Activity {
 		Bundle extras = getIntent().getExtras();
 		// Without extras no sub-categories load and categoryID stays 0, so the list is empty.
 		if (extras != null) {
-			categoryID = extras.getInt("category");
-			textActionbar.setText(extras.getString("category_name"));
+			categoryID = extras.getInt(Constant.CATEGORY);
+			textActionbar.setText(extras.getString(Constant.CATEGORY_NAME));
 			getSubCat(categoryID);
 		}
 		subCatListView.setAdapter(adapter);
@@ -113,9 +114,9 @@ public class SubCategoryActivity extends Activity {
 				if (categoryID == 1 && (itemList.get(position).getId() == 1
 						|| itemList.get(position).getId() == 2)) {
 					Intent intent = new Intent(context, PhraseActivity.class);
-					intent.putExtra("subCategory", itemList.get(position).getId());
-					intent.putExtra("sub_cat_name", itemList.get(position).getName());
-					intent.putExtra("category", categoryID);
+					intent.putExtra(Constant.SUB_CATEGORY, itemList.get(position).getId());
+					intent.putExtra(Constant.SUB_CAT_NAME, itemList.get(position).getName());
+					intent.putExtra(Constant.CATEGORY, categoryID);
 					startActivity(intent);
 				}
 				else{
@@ -176,14 +177,15 @@ public class SubCategoryActivity extends Activity {
 					@Override
 					public void onChangeState(PullSearch container, int state) {
 						switch (state) {
-						// In state 2 nothing happens once the header height divided by 4 exceeds
-						// 40. For example, a height of 200 gives 50 and returns. States other than
-						// 2 and 3 also return. The only other effect is the log.
-						case 2:
+						// In STATE_DRAG_DOWN nothing happens once the header height divided by 4
+						// exceeds 40. For example, a height of 200 gives 50 and returns. States other
+						// than STATE_DRAG_DOWN and STATE_SHOW also return. The only other effect is
+						// the log.
+						case PullSearch.STATE_DRAG_DOWN:
 							if (container.getCurrentHeaderHeight() / 4 > 40)
 								return;
 							break;
-						case 3:
+						case PullSearch.STATE_SHOW:
 							break;
 						default:
 							return;
