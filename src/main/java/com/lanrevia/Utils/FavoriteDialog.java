@@ -61,7 +61,7 @@ public class FavoriteDialog extends DialogFragment {
 		FavoriteDialog fm = new FavoriteDialog();
 		Bundle args = new Bundle();
 		args.putSerializable(ARG_PHRASE_DATA, phraseData);
-		args.putSerializable(FavoriteDialog.ARG_POSITION, position);
+		args.putSerializable(ARG_POSITION, position);
 		fm.setArguments(args);
 		return fm;
 	}

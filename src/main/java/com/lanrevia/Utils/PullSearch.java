@@ -312,7 +312,7 @@ public class PullSearch extends LinearLayout {
                 // 208, the result is 104 + 104*104/208 = 156. The result always stays below twice
                 // the full height.
                 setHeaderHeight(headerHeight > HEADER_VIEW_HEIGHT ? (int) (HEADER_VIEW_HEIGHT + (float) (headerHeight - HEADER_VIEW_HEIGHT)
-                        * HEADER_VIEW_HEIGHT / (float) headerHeight * 1.0f)
+                        * HEADER_VIEW_HEIGHT / headerHeight)
                         : headerHeight);
                 changeState(STATE_DRAG_DOWN);
 
@@ -329,7 +329,7 @@ public class PullSearch extends LinearLayout {
         if (height == 1) {
             mHeaderContainer.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
         } else {
-            mHeaderContainer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, (height)));
+            mHeaderContainer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, height));
         }
         currentHeaderHeight = height;
     }

@@ -58,7 +58,6 @@ public class CategoryFragment extends Fragment {
 					}
 				});
 
-		containerSearch = new PullSearch(getActivity(), PullSearch.CHILD_TYPE_GRID);
 		containerSearch = (PullSearch) view.findViewById(R.id.search_container);
 		// setGridView reparents the inflated grid into the pull container before the header is
 		// set.

@@ -73,7 +73,6 @@ public class FavoriteFragment extends Fragment {
 		View header = inflater.inflate(R.layout.header_new_group, container,
 				false);
 		textHeader = (TextView) header.findViewById(R.id.header_new);
-		mContainerView = new PullCreateContainerView(getActivity());
 		favorListView = (DragSortListView) rootView
 				.findViewById(R.id.favor_listview);
 		mContainerView = (PullCreateContainerView) rootView.findViewById(R.id.container);
@@ -455,8 +454,7 @@ public class FavoriteFragment extends Fragment {
 		itemList.clear();
 		isNewGroup = false;
 		mCategoryButtonManager.enableCategoryButton();
-		ArrayList<FavoriteData> favList = (ArrayList<FavoriteData>) FavoriteData
-				.findAll(FavoriteData.class);
+		ArrayList<FavoriteData> favList = FavoriteData.findAll(FavoriteData.class);
 
 		for (int i = 0; i < favList.size(); i++) {
 			itemList.add(favList.get(i));

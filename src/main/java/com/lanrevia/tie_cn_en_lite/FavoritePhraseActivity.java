@@ -300,9 +300,8 @@ public class FavoritePhraseActivity extends FragmentActivity {
 			Typeface tf = Typeface.createFromAsset(getAssets(),
 					Constant.FONT);
 
-			String destination = objectItem.getDestination2();
 			viewHolder.textDestination2.setTypeface(tf);
-			viewHolder.textDestination2.setText(destination);
+			viewHolder.textDestination2.setText(objectItem.getDestination2());
 
 			return v;
 		}

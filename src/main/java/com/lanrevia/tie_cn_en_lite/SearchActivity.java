@@ -527,10 +527,8 @@ public class SearchActivity extends FragmentActivity implements
 			holder.textDestination.setText(objectItem.getDestination());
 			final Typeface font = Typeface.createFromAsset(getAssets(),
 					Constant.FONT);
-			String myanmarWord = objectItem.getDestination2();
-
 			holder.textDestination2.setTypeface(font);
-			holder.textDestination2.setText(myanmarWord);
+			holder.textDestination2.setText(objectItem.getDestination2());
 
 			// A filler row is bound with item 0's data but hidden, so it only takes up space.
 			if (isFake) {

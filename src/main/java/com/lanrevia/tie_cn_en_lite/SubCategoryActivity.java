@@ -85,10 +85,9 @@ public class SubCategoryActivity extends Activity {
 
 			}
 		});
-		containerSearch = new PullSearch(context, 1);
 		// The PullSearch from the layout wraps the list and holds the search header, which starts
 		// hidden.
-		containerSearch = ((PullSearch) findViewById(R.id.sub_cat_container));
+		containerSearch = (PullSearch) findViewById(R.id.sub_cat_container);
 		containerSearch.setListView(subCatListView);
 		containerSearch.setStateHide();
 		containerSearch.setHeader(header);

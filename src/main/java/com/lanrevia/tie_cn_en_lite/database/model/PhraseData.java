@@ -125,7 +125,6 @@ public class PhraseData extends DBTable {
         // Both ids are formatted as quoted values, e.g. (4, 2) gives "`sub_category` = '4' AND
         // `category` = '2'".
         String cols = "`sub_category` = '%d' AND `category` = '%d'";
-        String.format(Locale.getDefault(), cols, sub_cat, cat);
         return findWithCondition(PhraseData.class, String.format(Locale.getDefault(), cols, sub_cat, cat));
     }
 
