@@ -157,7 +157,7 @@ public class FavoriteDialog extends DialogFragment {
 				ArrayList<FavoritePhraseData> currentPhraseList = FavoritePhraseData.findByPhraseData(phraseData
 						.getId());
 				for (FavoritePhraseData favoritePhraseData : currentPhraseList) {
-					FavoritePhraseData.delete(FavoritePhraseData.class, favoritePhraseData.getFavorID().getId(),
+					FavoritePhraseData.delete(FavoritePhraseData.class, favoritePhraseData.getFavorite().getId(),
 							phraseData.getId());
 				}
 
@@ -167,8 +167,8 @@ public class FavoriteDialog extends DialogFragment {
 					if (tempFavArray[i]) {
 						Utils.Log("added position : " + i);
 						Utils.Log("Add : " + exList.get(i).getFavData().getId() + " , " + phraseData.getId());
-						itemFavPhrase.setFavorID(exList.get(i).getFavData());
-						itemFavPhrase.setPhraseID(phraseData);
+						itemFavPhrase.setFavorite(exList.get(i).getFavData());
+						itemFavPhrase.setPhrase(phraseData);
 						itemFavPhrase.commit();
 					}
 				}
@@ -282,7 +282,7 @@ public class FavoriteDialog extends DialogFragment {
 					// Stop at the first matching link. With no links the flags keep their default
 					// false.
 					for (int j = 0; j < links.size(); j++) {
-						if (groups.get(i).getId().equals(links.get(j).getFavorID().getId())) {
+						if (groups.get(i).getId().equals(links.get(j).getFavorite().getId())) {
 							exfav.setChecked(true);
 							exfav.setChecking(true);
 							break;

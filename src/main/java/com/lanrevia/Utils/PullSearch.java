@@ -131,9 +131,9 @@ public class PullSearch extends LinearLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Holds the Y of the previous event, so eventY - scrollY is how far the finger moved since
+        // Holds the Y of the previous event, so eventY - lastY is how far the finger moved since
         // the last event.
-        float scrollY = this.eventY;
+        float lastY = this.eventY;
         boolean dispatch = true;
         this.eventY = event.getY();
         switch (event.getAction()) {
@@ -163,7 +163,7 @@ public class PullSearch extends LinearLayout {
                     // A move of more than 5 px downward starts a pull. Once pulling, any further
                     // move keeps it going. The event is not passed to super, so the child does not
                     // scroll, yet true is still returned to keep receiving the gesture.
-                    if ((eventY - scrollY) > 5/* finger moves down */ || currentState == STATE_PULL
+                    if ((eventY - lastY) > 5/* finger moves down */ || currentState == STATE_PULL
                             || currentState == STATE_DRAG_DOWN/* state pull *//* state dragdown */) {
                         isScrolling = false;
 
@@ -186,7 +186,7 @@ public class PullSearch extends LinearLayout {
                         && (mListView.getChildCount() == 0 || mListView.getChildAt(0)
                         .getTop() == 0) &&  !PhraseActivity.isSwipping) {
 
-                    if ((eventY - scrollY) > 5/* finger moves down */
+                    if ((eventY - lastY) > 5/* finger moves down */
                             || currentState == STATE_PULL
                             || currentState == STATE_DRAG_DOWN/* state pull */ /* state dragdown */) {
                         isScrolling = false;
@@ -211,7 +211,7 @@ public class PullSearch extends LinearLayout {
                         && (swipeListView.getChildCount() == 0 || swipeListView.getChildAt(0)
                         .getTop() == dimenPadding) &&  !PhraseActivity.isSwipping) {
 
-                    if ((eventY - scrollY) > 5/* finger moves down */
+                    if ((eventY - lastY) > 5/* finger moves down */
                             || currentState == STATE_PULL
                             || currentState == STATE_DRAG_DOWN/* state pull */ /* state dragdown */) {
                         isScrolling = false;
@@ -230,7 +230,7 @@ public class PullSearch extends LinearLayout {
                 // Reached when no child is at its top. An upward move of more than 5 px hides the
                 // header.
                 if (isScrolling) {
-                    if ((scrollY - eventY) > 5) {
+                    if ((lastY - eventY) > 5) {
                         Utils.Log("ACTION_MOVE STATE HIDE");
                         changeState(STATE_HIDE);
                     }
@@ -283,10 +283,10 @@ public class PullSearch extends LinearLayout {
     private void applyHeaderHeight(MotionEvent event) {
         // Move events can batch several samples. Each historical sample updates the header in
         // order, and the current Y comes last.
-        int pointerCount = event.getHistorySize();
+        int historySize = event.getHistorySize();
         int y;
-        if (pointerCount > 0) {
-            for (int i = 0; i < pointerCount; i++) {
+        if (historySize > 0) {
+            for (int i = 0; i < historySize; i++) {
                 y = (int) event.getHistoricalY(i);
                 updateRefreshView(y - mLastMotionY);
             }
@@ -365,8 +365,8 @@ public class PullSearch extends LinearLayout {
                 ViewGroup parent = (ViewGroup) mGridView.getParent();
                 parent.removeView(mGridView);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         mGridView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         addView(mGridView);
@@ -383,8 +383,8 @@ public class PullSearch extends LinearLayout {
                 ViewGroup parent = (ViewGroup) mListView.getParent();
                 parent.removeView(mListView);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         mListView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         addView(mListView);
@@ -401,8 +401,8 @@ public class PullSearch extends LinearLayout {
                 ViewGroup parent = (ViewGroup) swipeListView.getParent();
                 parent.removeView(swipeListView);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         swipeListView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
         addView(swipeListView);

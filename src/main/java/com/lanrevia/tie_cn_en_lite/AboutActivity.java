@@ -23,7 +23,7 @@ public class AboutActivity extends Activity {
 		imgHome.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Intent intent = new Intent(AboutActivity.this, MainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -41,7 +41,7 @@ public class AboutActivity extends Activity {
 		button_go_facebook.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				openWebURL("https://www.facebook.com/pages/example-page/000000000000000");
 			}
@@ -50,7 +50,7 @@ public class AboutActivity extends Activity {
 		button_go_website.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				openWebURL("http://www.phrasebook.example");
 			}
@@ -59,7 +59,7 @@ public class AboutActivity extends Activity {
 		button_go_email.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				openEmailIntent();
 			}
@@ -68,7 +68,7 @@ public class AboutActivity extends Activity {
 		button_go_allapps.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				openWebURL("http://apps.phrasebook.example/index.php?r=api/getApps&platform=2");
 			}

@@ -49,7 +49,7 @@ public class CategoryFragment extends Fragment {
 		searchText.setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(),
 								SearchActivity.class);
 						startActivity(intent);

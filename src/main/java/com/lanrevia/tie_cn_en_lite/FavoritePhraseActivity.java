@@ -144,15 +144,15 @@ public class FavoritePhraseActivity extends FragmentActivity {
 					descriptor.close();
 					lastItem = item;
 					lastSoundFile = soundFile;
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 					item.setStatus(PhraseData.NORMAL);
 					adapter.notifyDataSetChanged();
-				} catch (IllegalStateException e1) {
-					e1.printStackTrace();
-				} catch (IllegalArgumentException e1) {
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
 
-					e1.printStackTrace();
+					e.printStackTrace();
 				}
 
 			}
@@ -221,9 +221,9 @@ public class FavoritePhraseActivity extends FragmentActivity {
 				.findByFavoriteData(favoriteID);
 
 		for (int i = 0; i < favPhraseList.size(); i++) {
-			// itemList holds what getPhraseID returns, and the adapter and click handler cast each
+			// itemList holds what getPhrase returns, and the adapter and click handler cast each
 			// entry to PhraseData.
-			itemList.add(favPhraseList.get(i).getPhraseID());
+			itemList.add(favPhraseList.get(i).getPhrase());
 		}
 	}
 

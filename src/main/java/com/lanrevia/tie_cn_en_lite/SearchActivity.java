@@ -349,16 +349,16 @@ public class SearchActivity extends FragmentActivity implements
 	 * This maps a status to row colours, the play or stop icon and the background. Any value other
 	 * than ACTIVE or FAVORITE gets the normal look.
 	 */
-	public void setPhraseBackGround(int Status, ViewHolder holder) {
+	public void setPhraseBackGround(int status, ViewHolder holder) {
 
-		if (Status == PhraseData.ACTIVE) {
+		if (status == PhraseData.ACTIVE) {
 			holder.textDestination.setTextColor(Color.BLACK);
 			holder.textDestination2.setTextColor(Color.BLACK);
 			holder.textSource.setTextColor(Color.BLACK);
 			holder.imgPlay.setImageResource(R.drawable.sound_stop_selector);
 			holder.frontViewBG
 					.setBackgroundResource(R.drawable.lb_list_phrase_active_play_sound);
-		} else if (Status == PhraseData.FAVORITE) {
+		} else if (status == PhraseData.FAVORITE) {
 			holder.textDestination.setTextColor(Color.WHITE);
 			holder.textDestination2.setTextColor(Color.WHITE);
 			holder.textSource.setTextColor(Color.WHITE);

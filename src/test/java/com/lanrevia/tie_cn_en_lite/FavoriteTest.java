@@ -66,8 +66,8 @@ public class FavoriteTest extends AppTest {
 
     private static void link(FavoriteData group, int phraseId) {
         FavoritePhraseData link = new FavoritePhraseData();
-        link.setFavorID(group);
-        link.setPhraseID(PhraseData.findSoundByDestination(phraseId == 1 ? "你好" : "早上好"));
+        link.setFavorite(group);
+        link.setPhrase(PhraseData.findSoundByDestination(phraseId == 1 ? "你好" : "早上好"));
         link.commit();
     }
 
@@ -219,7 +219,7 @@ public class FavoriteTest extends AppTest {
         assertEquals(1, rows.getAdapter().getCount());
         ArrayList<FavoritePhraseData> left = FavoritePhraseData.findByFavoriteData(trip.getId());
         assertEquals(1, left.size());
-        assertEquals("Good morning", left.get(0).getPhraseID().getSource());
+        assertEquals("Good morning", left.get(0).getPhrase().getSource());
         assertEquals(1, FavoritePhraseData.findByPhraseData(1).size());
 
         opened.findViewById(R.id.fav_phrase_action_home).performClick();

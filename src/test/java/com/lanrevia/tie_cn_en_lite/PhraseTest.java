@@ -174,7 +174,7 @@ public class PhraseTest extends AppTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(300);
         assertEquals(1, FavoritePhraseData.findByPhraseData(1).size());
-        assertEquals("Food", FavoritePhraseData.findByPhraseData(1).get(0).getFavorID().getName());
+        assertEquals("Food", FavoritePhraseData.findByPhraseData(1).get(0).getFavorite().getName());
         assertEquals(0f, row.findViewById(R.id.front).getTranslationX(), 0);
         assertEquals(PhraseData.NORMAL, phrase(rows, 0).getStatus());
 
@@ -193,7 +193,7 @@ public class PhraseTest extends AppTest {
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(300);
         assertEquals(1, FavoritePhraseData.findByPhraseData(1).size());
-        assertEquals("Trip", FavoritePhraseData.findByPhraseData(1).get(0).getFavorID().getName());
+        assertEquals("Trip", FavoritePhraseData.findByPhraseData(1).get(0).getFavorite().getName());
     }
 
     @Test

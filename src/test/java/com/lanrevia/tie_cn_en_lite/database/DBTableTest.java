@@ -17,8 +17,8 @@ public class DBTableTest extends AppTest {
 
     private static FavoritePhraseData link(FavoriteData group, int phraseId) {
         FavoritePhraseData link = new FavoritePhraseData();
-        link.setFavorID(group);
-        link.setPhraseID(DBTable.findWithCondition(PhraseData.class, "`id` = '" + phraseId + "'").get(0));
+        link.setFavorite(group);
+        link.setPhrase(DBTable.findWithCondition(PhraseData.class, "`id` = '" + phraseId + "'").get(0));
         link.commit();
         return link;
     }
@@ -59,7 +59,7 @@ public class DBTableTest extends AppTest {
 
         DBTable.delete(FavoritePhraseData.class, trip.getId(), 1);
         assertEquals(1, FavoritePhraseData.findByFavoriteData(trip.getId()).size());
-        assertEquals(2, FavoritePhraseData.findByFavoriteData(trip.getId()).get(0).getPhraseID().getId().intValue());
+        assertEquals(2, FavoritePhraseData.findByFavoriteData(trip.getId()).get(0).getPhrase().getId().intValue());
         assertEquals(1, FavoritePhraseData.findByPhraseData(1).size());
 
         DBTable.delete(FavoriteData.class, food.getId());

@@ -19,9 +19,9 @@ public class FavoritePhraseData extends DBTable {
      * together.
      */
     @Annotation.Id("favorite_id")
-    private FavoriteData favorID = null;
+    private FavoriteData favorite = null;
     @Annotation.Id("phrase_id")
-    private PhraseData phraseID = null;
+    private PhraseData phrase = null;
 
     public FavoritePhraseData(){}
 
@@ -33,20 +33,20 @@ public class FavoritePhraseData extends DBTable {
     public void onFieldsUpdate(DataBundle bundle) {
     }
 
-    public FavoriteData getFavorID() {
-        return favorID;
+    public FavoriteData getFavorite() {
+        return favorite;
     }
 
-    public void setFavorID(FavoriteData favorID) {
-        this.favorID = favorID;
+    public void setFavorite(FavoriteData favorite) {
+        this.favorite = favorite;
     }
 
-    public PhraseData getPhraseID() {
-        return phraseID;
+    public PhraseData getPhrase() {
+        return phrase;
     }
 
-    public void setPhraseID(PhraseData phraseID) {
-        this.phraseID = phraseID;
+    public void setPhrase(PhraseData phrase) {
+        this.phrase = phrase;
     }
 
     /**

@@ -73,11 +73,11 @@ public class SubCategoryData extends DBTable{
     /**
      * This method will return the list of SubCategoryData based on the category_id
      *
-     * @param oid category ID
+     * @param categoryID category ID
      */
-    public static ArrayList<SubCategoryData> findByCategoryID(int oid) {
+    public static ArrayList<SubCategoryData> findByCategoryID(int categoryID) {
         // The id is formatted as a quoted value, e.g. 3 gives "`category_id` = '3'".
         String cols = "`category_id` = '%d'";
-        return findWithCondition(SubCategoryData.class, String.format(Locale.getDefault(), cols, oid));
+        return findWithCondition(SubCategoryData.class, String.format(Locale.getDefault(), cols, categoryID));
     }
 }
