@@ -24,8 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 1 to 5, 14 and 15: start, categories, sub-categories, the lite lock, all sentences, about
- * and home.
+ * The start, categories, sub-categories, the lite lock, all sentences, about and home.
  */
 public class BrowseTest extends AppTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /**
- * Jobs 9 to 13: the favorite tab's groups, created, renamed, deleted, reordered and opened.
+ * The favorite tab's groups, created, renamed, deleted, reordered and opened.
  */
 public class FavoriteTest extends AppTest {
 

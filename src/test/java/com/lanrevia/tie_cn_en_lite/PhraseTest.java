@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.lang.reflect.Field;
 
 /**
- * Jobs 6, 7 and 8: playing a phrase, searching, and swiping a phrase into favorite groups.
+ * Playing a phrase, searching, and swiping a phrase into favorite groups.
  */
 public class PhraseTest extends AppTest {
 
